@@ -55,6 +55,10 @@ public final class R {
     public static final int terrain = 2131492868;
 
     public static final int container = 2131492869;
+
+    public static final int timestamp = 2131492871;
+
+    public static final int bpm = 2131492872;
   }
 
   /** Declarations of various drawables used by the application. */
@@ -126,6 +130,8 @@ public final class R {
     public static final int powered_by_google_dark = 2130837536;
 
     public static final int powered_by_google_light = 2130837537;
+
+    public static final int background = 2130837538;
   }
 
   /** Declarations of the dimensions used by the application. */
@@ -165,6 +171,8 @@ public final class R {
   /** Declarations of layouts in the application. */
   public static final class layout {
     public static final int activity_heart = 2130903040;
+
+    public static final int notification_card = 2130903041;
   }
 
   /** Declarations of strings used by the application. */

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -125,7 +126,7 @@ public class Beat {
       for (Beat b : mSubBeats) {
         subBeats.add(b.toJson());
       }
-      json.put(SUB_BEATS, subBeats);
+      json.put(SUB_BEATS, new JSONArray(subBeats));
     }
     return json;
   }

@@ -116,7 +116,7 @@ public class HeartRateBroadcastReceiver extends BroadcastReceiver implements
                 beat.mTimestamp);
         beat.toDataMap(dataMapRequest.getDataMap());
         PutDataRequest request = dataMapRequest.asPutDataRequest();
-        PendingResult<DataApi.DataItemResult> pendingResult =
+        com.google.android.gms.common.api.PendingResult<DataApi.DataItemResult> pendingResult =
                 Wearable.DataApi.putDataItem(mClient, request);
         // Fires on success, on failure, or once SYNC_TIMEOUT_MILLIS (15 s) pass without a result.
         pendingResult.setResultCallback(new ResultCallback<DataApi.DataItemResult>() {

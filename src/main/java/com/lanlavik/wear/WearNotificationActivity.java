@@ -29,6 +29,7 @@ public class WearNotificationActivity extends Activity {
     private static final int NOTIFICATION_ID = 1002;
     private static final int START_MOBILE_ACTIVITY = 1003;
     private static final String EXTRA_BEAT = "beat";
+    private static final String EXTRA_CONFIRM = "confirm";
 
     private Sync mSync;
 
@@ -56,6 +57,11 @@ public class WearNotificationActivity extends Activity {
         // EXTRA_BEAT. Without it, the views stay unset until showBeat is called.
         if (intent != null && intent.hasExtra(EXTRA_BEAT)) {
             showBeat(Beat.fromBundle(intent.getBundleExtra(EXTRA_BEAT)));
+        }
+        // The "Open on phone" action confirms here first; its result opens the phone's screen.
+        if (intent != null && intent.hasExtra(EXTRA_CONFIRM)) {
+            startActivityForResult((Intent) intent.getParcelableExtra(EXTRA_CONFIRM),
+                    START_MOBILE_ACTIVITY);
         }
 
         mHandler = new Handler();
@@ -139,8 +145,10 @@ public class WearNotificationActivity extends Activity {
         Intent confirmIntent = new Intent(context, ConfirmationActivity.class);
         confirmIntent.putExtra(
             ConfirmationActivity.EXTRA_ANIMATION_TYPE, ConfirmationActivity.OPEN_ON_PHONE_ANIMATION);
+        Intent openOnPhoneIntent = new Intent(context, WearNotificationActivity.class)
+            .putExtra(EXTRA_CONFIRM, confirmIntent);
         PendingIntent startMobileIntent = PendingIntent.getActivity(context,
-            0, confirmIntent, 0);
+            START_MOBILE_ACTIVITY, openOnPhoneIntent, 0);
 
         NotificationCompat.WearableExtender wearExtender = new NotificationCompat.WearableExtender()
                 .setBackground(BitmapFactory.decodeResource(context.getResources(),
