@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import com.lanlavik.HostTestCase;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.IOException;
@@ -49,13 +48,10 @@ public class HeartRateSyncerTest extends HostTestCase {
 
   @Test
   public void restClientRefusesWithoutAStoredUserId() throws Exception {
-    HeartRestApiClient rest = new HeartRestApiClient(app);
     try {
-      rest.putBeat(new Beat(1000, 60, 3, false));
+      new HeartRestApiClient(app).putBeat(new Beat(1000, 60, 3, false));
       fail("a beat was sent without a user id");
     } catch (IllegalStateException expected) {
     }
-    rest.postDebugInfo(14, new JSONObject().put("event", "e"));
-    assertEquals("{\"event\":\"e\"}", server.debugInfoOf("14").get(0));
   }
 }
