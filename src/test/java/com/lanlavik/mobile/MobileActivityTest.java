@@ -5,12 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.app.Activity;
 import android.accounts.AccountManager;
-import android.accounts.AccountManagerCallback;
-import android.accounts.AccountManagerFuture;
-import android.os.Bundle;
-import android.os.Handler;
 import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
@@ -21,32 +16,9 @@ import com.lanlavik.common.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAccountManager;
 
 
-@Config(shadows = MobileActivityTest.ShadowAccountPicker.class)
 public class MobileActivityTest extends HostTestCase {
-
-  /**
-   * Robolectric does not shadow getAuthTokenByFeatures, whose framework code needs the system's
-   * account service: the account picker's part is played here, taking the first account of the
-   * type, or adding one when there is none.
-   */
-  @Implements(AccountManager.class)
-  public static class ShadowAccountPicker extends ShadowAccountManager {
-    @Implementation
-    protected AccountManagerFuture<Bundle> getAuthTokenByFeatures(String type, String tokenType,
-        String[] features, Activity activity, Bundle addAccountOptions, Bundle tokenOptions,
-        AccountManagerCallback<Bundle> callback, Handler handler) {
-      Account[] accounts = getAccountsByType(type);
-      return accounts.length == 0
-          ? addAccount(type, tokenType, features, addAccountOptions, activity, callback, handler)
-          : getAuthToken(accounts[0], tokenType, tokenOptions, activity, callback, handler);
-    }
-  }
 
   private MobileActivity start() {
     return Robolectric.buildActivity(MobileActivity.class).setup().get();
