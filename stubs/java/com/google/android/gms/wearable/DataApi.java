@@ -1,5 +1,5 @@
-// Stand-in for Play Services' DataApi (stubs/, see README): an in-process data layer. A put stores
-// the item and delivers it, on the main thread, to every listener added here and to every live
+// Stand-in for Play Services' DataApi (stubs/, see README): an in-process data layer. A put
+// delivers the item, on the main thread, to every listener added here and to every live
 // WearableListenerService, as Play Services does for the apps on both devices.
 package com.google.android.gms.wearable;
 
@@ -12,10 +12,8 @@ import com.google.android.gms.common.api.Status;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 public final class DataApi {
@@ -30,7 +28,6 @@ public final class DataApi {
     DataItem getDataItem();
   }
 
-  final Map<String, DataItem> mItems = new HashMap<>();
   final Set<DataListener> mListeners = new LinkedHashSet<>();
   final Set<WearableListenerService> mServices = new LinkedHashSet<>();
 
@@ -48,7 +45,6 @@ public final class DataApi {
   public synchronized PendingResult<DataItemResult> putDataItem(GoogleApiClient client,
                                                                 PutDataRequest request) {
     final DataItem item = new DataItem(request.getUri(), request.getData());
-    mItems.put(item.getUri().getPath(), item);
     final List<DataListener> listeners = new ArrayList<>(mListeners);
     final List<WearableListenerService> services = new ArrayList<>(mServices);
     new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -7,7 +7,6 @@ public final class DataLayer {
 
   public static void reset() {
     synchronized (Wearable.DataApi) {
-      Wearable.DataApi.mItems.clear();
       Wearable.DataApi.mListeners.clear();
       Wearable.DataApi.mServices.clear();
     }
