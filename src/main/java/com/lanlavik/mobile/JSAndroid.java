@@ -93,7 +93,7 @@ public class JSAndroid {
   public void setStrings(final String keysCsv, final String valuesCsv, final String cb) {
     Log.i(TAG, "Storing strings with keys: " + keysCsv);
     String[] keys = keysCsv.split(",");
-    String[] values = valuesCsv.split(",");
+    String[] values = valuesCsv.split(",", -1);
     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mActivity);
     if (keys.length != values.length) {
       call(cb, "Mismatched lengths: " + keys.length + " " + values.length);
@@ -162,8 +162,8 @@ public class JSAndroid {
         String eventName = params[0].first;
         Integer userId = params[0].second;
         if (userId == null || userId == 0) {
-          // Fall back to a default user id when none is given.
-          userId = 1;
+          // No signed-in user: post nothing rather than under another user's id.
+          throw new IOException("No user id given");
         }
         debugInfo.put("event", eventName);
         debugInfo.put("clients", new JSONObject(mSync.getOtherClients()));

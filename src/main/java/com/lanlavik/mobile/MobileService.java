@@ -31,6 +31,7 @@ public class MobileService extends WearableListenerService {
     public void onDestroy() {
         mSync.disconnect();
         mHeartRestApiClient.close();
+        super.onDestroy();
     }
 
     @Override

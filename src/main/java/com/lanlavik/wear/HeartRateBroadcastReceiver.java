@@ -128,6 +128,7 @@ public class HeartRateBroadcastReceiver extends BroadcastReceiver implements
                     Log.d(TAG, "Syncing failed " + result.getStatus());
                 }
                 mLatch.countDown();
+                mClient.disconnect();
             }
         }, SYNC_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
     }

@@ -27,6 +27,7 @@ public class WearService extends WearableListenerService {
     @Override
     public void onDestroy() {
         mSync.disconnect();
+        super.onDestroy();
     }
 
     @Override

@@ -62,6 +62,13 @@ public class MobileActivityTest extends HostTestCase {
     idle();
     assertEquals("javascript:window.nativeCbs.read(\"c=1,7,\");", lastUrl(activity));
 
+    // An empty last value is a value too.
+    bridge.setStrings("USER_ID,COOKIE", "8,", "saved");
+    idle();
+    assertEquals("javascript:window.nativeCbs.saved(null);", lastUrl(activity));
+    assertEquals("", PreferenceManager.getDefaultSharedPreferences(app)
+        .getString(Constants.KEY_COOKIE, null));
+
     bridge.setStrings("A,B", "1", "saved");
     idle();
     assertEquals("javascript:window.nativeCbs.saved(\"Mismatched lengths: 2 1\");",

@@ -2,6 +2,7 @@ package com.lanlavik.mobile;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,10 +63,26 @@ public class PhoneWatchSyncTest extends HostTestCase {
     assertEquals("javascript:window.nativeCbs.dbg(\"\", " + JSONObject.quote(info.toString()) + ");",
         lastUrl(activity));
 
-    // No user id from the page: the info goes to user 1.
+    // No user id from the page: nothing is posted, and the page hears of the error.
     bridge(activity).logDebugInfo("dbg", "evt0", 0);
     shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
-    assertTrue(server.debugInfoOf("1").get(0).contains("evt0"));
+    idle();
+    assertTrue(server.debugInfoOf("1").isEmpty());
+    assertEquals("javascript:window.nativeCbs.dbg(\"IOException\", \"{}\");", lastUrl(activity));
+  }
+
+  @Test
+  public void destroyedServicesNoLongerHandleDataEvents() {
+    Robolectric.buildService(WearService.class).create().destroy();
+    Robolectric.buildService(MobileService.class).create().destroy();
+    Sync phone = new Sync(app, "phone", true);
+
+    phone.post("/start-recording/1000", null, null);
+    phone.post("/openmobile/1000", null, null);
+    idle();
+
+    assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+    assertNull(shadowOf(app).getNextStartedActivity());
   }
 
   @Test
