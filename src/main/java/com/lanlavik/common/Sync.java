@@ -53,8 +53,8 @@ public class Sync implements
         mClientId = clientId;
         mDisableWearListener = disableWearListener;
 
-        listen("/ping/", new PingListener());
-        listen("/pingback/", new PingBackListener());
+        listen(Constants.PING_URI, new PingListener());
+        listen(Constants.PING_BACK_URI, new PingBackListener());
     }
 
     public void connect() {
@@ -165,8 +165,8 @@ public class Sync implements
                 // A later pingback from the same client id overwrites the earlier timestamp, so
                 // the map holds the latest one per client.
                 DataMap m = DataMap.fromByteArray(data);
-                String clientId = m.getString("CLIENT_ID");
-                long timestamp = m.getLong("TIMESTAMP");
+                String clientId = m.getString(Constants.CLIENT_ID);
+                long timestamp = m.getLong(Constants.TIMESTAMP);
                 mOtherClients.put(clientId, timestamp);
             }
         }
@@ -176,12 +176,12 @@ public class Sync implements
         @Override
         public void handle(DataEvent de) {
             DataMap map = new DataMap();
-            map.putString("CLIENT_ID", mClientId);
+            map.putString(Constants.CLIENT_ID, mClientId);
             // Wall-clock milliseconds on the responder when it received the ping.
-            map.putLong("TIMESTAMP", System.currentTimeMillis());
+            map.putLong(Constants.TIMESTAMP, System.currentTimeMillis());
             // Each responder writes under its own id, so pingbacks from different clients land on
             // separate paths.
-            post("/pingback/" + mClientId, map, null);
+            post(Constants.PING_BACK_URI + mClientId, map, null);
         }
     }
 

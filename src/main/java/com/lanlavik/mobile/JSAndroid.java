@@ -19,6 +19,8 @@ import android.webkit.WebView;
 
 import com.lanlavik.common.AccountUtil;
 import com.lanlavik.common.Beat;
+import com.lanlavik.common.Constants;
+import com.lanlavik.common.Errors;
 import com.lanlavik.common.HeartRestApiClient;
 import com.lanlavik.common.Sync;
 
@@ -68,14 +70,14 @@ public class JSAndroid {
           Log.i(TAG, "User chose account " + email + " and received code of length: " + authCode.length());
           call(callbackFn, "", authCode, email);
         } catch (OperationCanceledException e) {
-          Log.w(TAG, "Error getting auth code: AUTH_USER_CANCELLED", e);
-          call(callbackFn, "AUTH_USER_CANCELLED", "", "");
+          Log.w(TAG, "Error getting auth code: " + Errors.AUTH_USER_CANCELLED, e);
+          call(callbackFn, Errors.AUTH_USER_CANCELLED, "", "");
         } catch (AuthenticatorException e) {
-          Log.w(TAG, "Error getting auth code: AUTH_AUTHENTICATOR_EXCEPTION", e);
-          call(callbackFn, "AUTH_AUTHENTICATOR_EXCEPTION", "", "");
+          Log.w(TAG, "Error getting auth code: " + Errors.AUTH_AUTHENTICATOR_EXCEPTION, e);
+          call(callbackFn, Errors.AUTH_AUTHENTICATOR_EXCEPTION, "", "");
         } catch (IOException e) {
-          Log.w(TAG, "Error getting auth code: AUTH_IO_EXCEPTION", e);
-          call(callbackFn, "AUTH_IO_EXCEPTION", "", "");
+          Log.w(TAG, "Error getting auth code: " + Errors.AUTH_IO_EXCEPTION, e);
+          call(callbackFn, Errors.AUTH_IO_EXCEPTION, "", "");
         }
       }
     });
@@ -85,7 +87,7 @@ public class JSAndroid {
   public void refreshHeartRate(final String callbackFn) {
     mRefreshCallback = callbackFn;
     mSync.connect();
-    String path = "/start-recording/" + System.currentTimeMillis();
+    String path = Constants.START_RECORDING_URI + System.currentTimeMillis();
     mSync.post(path, null, null);
   }
 
@@ -100,7 +102,7 @@ public class JSAndroid {
     } else {
       SharedPreferences.Editor editor = sp.edit();
       for (int i = 0; i < keys.length; ++i) {
-        editor.putString("KEY_" + keys[i], values[i]);
+        editor.putString(Constants.KEY_PREFIX + keys[i], values[i]);
       }
       editor.apply();
       call(cb, (String[]) null);
@@ -113,7 +115,7 @@ public class JSAndroid {
     final String[] values = new String[keys.length];
     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mActivity);
     for (int i = 0; i < keys.length; ++i) {
-      values[i] = sp.getString("KEY_" + keys[i], "");
+      values[i] = sp.getString(Constants.KEY_PREFIX + keys[i], "");
     }
     call(cb, TextUtils.join(",", values));
   }
@@ -122,7 +124,7 @@ public class JSAndroid {
   public void logDebugInfo(final String callbackFn, final String event, final int userId) {
     mDebugInfoCallback = callbackFn;
     Log.i(TAG, "Pinging other clients.");
-    mSync.post("/ping/" + System.currentTimeMillis(),
+    mSync.post(Constants.PING_URI + System.currentTimeMillis(),
         null, null);
     mHandler.postDelayed(new Runnable() {
       @Override

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import com.lanlavik.R;
 import com.lanlavik.common.AccountUtil;
 import com.lanlavik.common.Beat;
+import com.lanlavik.common.Constants;
 import com.lanlavik.common.HeartRestApiClient;
 import com.lanlavik.common.Sync;
 import com.google.android.gms.wearable.DataEvent;
@@ -46,7 +47,7 @@ public class MobileActivity extends Activity {
         mRestApi = new HeartRestApiClient(this);
         mSync = new Sync(this, TAG, false);
         mJSAndroid = new JSAndroid(this, mSync, mHandler, mRestApi);
-        mSync.listen("/heartrate/", new OnNewBeat());
+        mSync.listen(Constants.HEART_RATE_URI, new OnNewBeat());
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         int version = 19;
         String defaultUrl = "https://www.pulse.example/u/" + userName + "?mobile=true&version=" + version;

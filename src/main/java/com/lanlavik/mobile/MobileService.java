@@ -3,6 +3,7 @@ package com.lanlavik.mobile;
 import android.content.Intent;
 
 import com.lanlavik.common.Beat;
+import com.lanlavik.common.Constants;
 import com.lanlavik.common.HeartRestApiClient;
 import com.lanlavik.common.Sync;
 import com.google.android.gms.wearable.DataEvent;
@@ -22,8 +23,8 @@ public class MobileService extends WearableListenerService {
         super.onCreate();
         mHeartRestApiClient = new HeartRestApiClient(this);
         mSync = new Sync(this, TAG, true);
-        mSync.listen("/heartrate/", new OnNewBeat());
-        mSync.listen("/openmobile/", new OnOpenMobileActivity());
+        mSync.listen(Constants.HEART_RATE_URI, new OnNewBeat());
+        mSync.listen(Constants.OPEN_MOBILE_ACTIVITY_URI, new OnOpenMobileActivity());
         mSync.connect();
     }
 

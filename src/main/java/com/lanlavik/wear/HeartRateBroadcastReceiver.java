@@ -10,6 +10,7 @@ import android.os.BatteryManager;
 import android.util.Log;
 
 import com.lanlavik.common.Beat;
+import com.lanlavik.common.Constants;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
@@ -112,7 +113,7 @@ public class HeartRateBroadcastReceiver extends BroadcastReceiver implements
     private void syncToMobile(final Beat beat) {
         // The path is keyed by timestamp, so each reading becomes its own data item rather than
         // overwriting the last, e.g. "/heartrate/1400000000000".
-        PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/heartrate/" +
+        PutDataMapRequest dataMapRequest = PutDataMapRequest.create(Constants.HEART_RATE_URI +
                 beat.mTimestamp);
         beat.toDataMap(dataMapRequest.getDataMap());
         PutDataRequest request = dataMapRequest.asPutDataRequest();

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.lanlavik.common.Beat;
+import com.lanlavik.common.Constants;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
@@ -155,7 +156,7 @@ public class RawSensorHeartRateReader implements SensorEventListener {
 
     private boolean isImmediate() {
         return mExtras != null &&
-            mExtras.getBoolean("REPORT_HEART_RATE_IMMEDIATELY", false);
+            mExtras.getBoolean(Constants.REPORT_HEART_RATE_IMMEDIATELY, false);
     }
 
     /**

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lanlavik.R;
 import com.lanlavik.common.Beat;
+import com.lanlavik.common.Constants;
 import com.lanlavik.common.Sync;
 import com.lanlavik.common.Util;
 
@@ -185,6 +186,6 @@ public class WearNotificationActivity extends Activity {
     }
 
     private void startMobileActivity() {
-        mSync.post("/openmobile/", null, null);
+        mSync.post(Constants.OPEN_MOBILE_ACTIVITY_URI, null, null);
     }
 }

@@ -3,6 +3,7 @@ package com.lanlavik.wear;
 import android.content.Intent;
 import android.util.Log;
 
+import com.lanlavik.common.Constants;
 import com.lanlavik.common.Sync;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
@@ -20,7 +21,7 @@ public class WearService extends WearableListenerService {
     public void onCreate() {
         super.onCreate();
         mSync = new Sync(this, "WearService", true);
-        mSync.listen("/start-recording/", new OnStartRecording());
+        mSync.listen(Constants.START_RECORDING_URI, new OnStartRecording());
         mSync.connect();
     }
 
@@ -42,7 +43,7 @@ public class WearService extends WearableListenerService {
             // waiting out its 10 s interval.
             Intent intent = new Intent();
             intent.setClass(WearService.this, HeartRateBroadcastReceiver.class);
-            intent.putExtra("REPORT_HEART_RATE_IMMEDIATELY", true);
+            intent.putExtra(Constants.REPORT_HEART_RATE_IMMEDIATELY, true);
             Log.d(TAG, "Sending broadcast to start recording");
             sendBroadcast(intent);
             // Also restarts the two-minute schedule, so the periodic alarm counts from this
