@@ -37,7 +37,7 @@ public class HeartRateBroadcastReceiver extends BroadcastReceiver implements
 
     private GoogleApiClient mClient;
     private CountDownLatch mLatch;
-    private RawSensorHeartRateReader mHeartRate;
+    private RawSensorHeartRateReader mHeartRateReader;
 
     private Context mContext;
 
@@ -73,10 +73,10 @@ public class HeartRateBroadcastReceiver extends BroadcastReceiver implements
 
         // Extras carry REPORT_HEART_RATE_IMMEDIATELY when WearService sends the broadcast. Alarm
         // broadcasts carry none, so the reader waits its minimum interval.
-        mHeartRate = new RawSensorHeartRateReader(context, this, intent.getExtras());
+        mHeartRateReader = new RawSensorHeartRateReader(context, this, intent.getExtras());
         // A false return still lets a registered timeout report a -1 beat. With no heart rate
         // sensor at all, nothing is reported for this broadcast.
-        if (!mHeartRate.startSensor(SENSOR_TIMEOUT_MILLIS)) {
+        if (!mHeartRateReader.startSensor(SENSOR_TIMEOUT_MILLIS)) {
             Log.d(TAG, "Error starting heart rate sensor.");
         }
     }
