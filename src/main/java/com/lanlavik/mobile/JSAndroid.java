@@ -142,8 +142,7 @@ public class JSAndroid {
       try {
         JSONArray json = new JSONArray();
         for (Beat b : beats) json.put(b.toJson());
-        String jsonStr = json.toString();
-        call(mRefreshCallback, jsonStr);
+        call(mRefreshCallback, json.toString());
       } catch (JSONException e) {
         Log.w(TAG, e);
       }

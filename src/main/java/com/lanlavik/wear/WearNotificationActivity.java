@@ -47,8 +47,8 @@ public class WearNotificationActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.notification_card);
-        mTimestampView = (TextView) findViewById(R.id.timestamp);
-        mHeartRateView = (TextView) findViewById(R.id.bpm);
+        mTimestampView = findViewById(R.id.timestamp);
+        mHeartRateView = findViewById(R.id.bpm);
 
         mSync = new Sync(this, "WearNotificationActivity", false);
         mSync.connect();
@@ -61,7 +61,7 @@ public class WearNotificationActivity extends Activity {
         }
         // The "Open on phone" action confirms here first; its result opens the phone's screen.
         if (intent != null && intent.hasExtra(EXTRA_CONFIRM)) {
-            startActivityForResult((Intent) intent.getParcelableExtra(EXTRA_CONFIRM),
+            startActivityForResult(intent.getParcelableExtra(EXTRA_CONFIRM),
                     START_MOBILE_ACTIVITY);
         }
 
